@@ -7,9 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,5 +83,53 @@ public class MainActivityTest {
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals(picked, et.getText().toString());
 		assertTrue(picked.equals("1234") || picked.equals("5678"));
+	}
+
+	/** Types the stop, sets 8:10 am and confirms; the task runs on this thread, then the main looper. */
+	private MainActivity lookUp(String stop) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity activity = open();
+		((AutoCompleteTextView) activity.findViewById(R.id.stopabbr)).setText(stop);
+		TimePicker tp = activity.findViewById(R.id.tp);
+		tp.setHour(8);
+		tp.setMinute(10);
+		activity.findViewById(R.id.confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void lookupOpensTheScheduleFromTheTimetable() {
+		Intent sent = shadowOf(lookUp("1234")).getNextStartedActivity();
+		assertEquals("1234", sent.getStringExtra("mBUS"));
+		LinearLayout ll = Robolectric.buildActivity(Bus_schedule.class, sent).setup().get().findViewById(R.id.ll);
+		String[] rows = {"Route Name:Main Street; Route #: 1 ", "08:15", "08:45", "09:15", "09:45", "10:15",
+				"Route Name:Yonge; Route #: 2 ", "08:35", "18:20", "23:50"};
+		assertEquals(rows.length, ll.getChildCount());
+		for (int n = 0; n < rows.length; n++)
+			assertEquals(rows[n], ((TextView) ll.getChildAt(n)).getText().toString());
+	}
+
+	@Test
+	public void lookupOfUnknownStopAsksToCheckInput() {
+		MainActivity activity = lookUp("9999");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Please check your input", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void unreachableServerOpensNothing() throws Exception {
+		String proxyPort = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			MainActivity activity = lookUp("1234");
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 	}
 }
