@@ -1,6 +1,7 @@
 package com.melrovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -57,8 +59,11 @@ public class MainActivityTest {
 		assertEquals(error, String.valueOf(et.getError()));
 		et.setError(null);
 		et.setText("1234");
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(et, 0);
 		assertTrue(et.dispatchKeyEvent(enter));
 		assertNull(et.getError());
+		assertFalse(shadowOf(imm).isSoftInputVisible());
 	}
 
 	@Test
