@@ -40,11 +40,8 @@ class Handler(BaseHTTPRequestHandler):
         if url.path != "/hiwire":
             return self.send_error(404)
         query = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
-        try:
-            hour, minute = int(query["TimeHour"]), int(query["TimeMinute"])
-            count = int(query.get("NumStopTimes", "5"))
-        except (KeyError, ValueError):
-            return self.send_error(400)
+        hour, minute = int(query["TimeHour"]), int(query["TimeMinute"])
+        count = int(query.get("NumStopTimes", "5"))
         if query.get("Meridiem") == "p" and hour != 12:
             hour += 12
         table = "".join(rows(query.get("StopAbbr", ""), hour * 60 + minute, count))
