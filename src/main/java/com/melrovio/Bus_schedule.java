@@ -50,8 +50,8 @@ public class Bus_schedule extends Activity {
 		mTIMES=getIntent().getExtras().getStringArrayList("mTIME");
 		mROUTES=getIntent().getExtras().getStringArrayList("mROUTE");
 		mROUTE_NAMES=getIntent().getExtras().getStringArrayList("mROUTE_NAMES");
-		// "mBUS" arrives as the stop text typed on the main screen. Integer.valueOf throws
-		// NumberFormatException unless it is a decimal number.
+		// "mBUS" arrives as the stop typed on the main screen, trimmed; MainActivity accepts only
+		// four digits, so Integer.valueOf can parse it.
 		mBUS=Integer.valueOf(getIntent().getExtras().getString("mBUS"));
 		// listener_1 is already registered, so the setChecked call inside SetFavorite also runs
 		// it.

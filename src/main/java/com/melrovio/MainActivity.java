@@ -108,8 +108,8 @@ public class MainActivity extends Activity {
 		// onClick that will be handling user intent
 		switch(((Button)v).getId()){
 			case R.id.confirm:
-				// Only input that is exactly four characters after trimming is accepted.
-				if(!(et.getText().toString().equals("") || et.getText().toString().trim().length()!=4)){
+				// Only input that is exactly four digits after trimming is accepted.
+				if(!(et.getText().toString().equals("") || !et.getText().toString().trim().matches("[0-9]{4}"))){
 					// clear array
 					clear();
 					// make date
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
 		else{
 			Intent i = new Intent(getBaseContext(), Bus_schedule.class);
 			// Pass values
-		    i.putExtra("mBUS", et.getText().toString());
+		    i.putExtra("mBUS", et.getText().toString().trim());
 		    i.putStringArrayListExtra("mTIME", mTIMES);
 		    i.putStringArrayListExtra("mROUTE", mROUTES);
 		    i.putStringArrayListExtra("mROUTE_NAMES",mROUTES_NAMES);

@@ -38,10 +38,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void confirmRejectsEmptyOrShortStop() {
+	public void confirmRejectsStopThatIsNotFourDigits() {
 		MainActivity activity = open();
 		AutoCompleteTextView et = activity.findViewById(R.id.stopabbr);
-		for (String stop : new String[] {"", " 123 "}) {
+		for (String stop : new String[] {"", " 123 ", "12a4"}) {
 			et.setText(stop);
 			et.setError(null);
 			activity.findViewById(R.id.confirm).performClick();
@@ -105,7 +105,7 @@ public class MainActivityTest {
 
 	@Test
 	public void lookupOpensTheScheduleFromTheTimetable() {
-		Intent sent = shadowOf(lookUp("1234")).getNextStartedActivity();
+		Intent sent = shadowOf(lookUp(" 1234")).getNextStartedActivity();
 		assertEquals("1234", sent.getStringExtra("mBUS"));
 		LinearLayout ll = Robolectric.buildActivity(Bus_schedule.class, sent).setup().get().findViewById(R.id.ll);
 		String[] rows = {"Route Name:Main Street; Route #: 1 ", "08:15", "08:45", "09:15", "09:45", "10:15",
