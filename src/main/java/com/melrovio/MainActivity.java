@@ -189,8 +189,10 @@ public class MainActivity extends Activity {
 		// register receiver
 		mfilter = new IntentFilter(MESSAGE);
 		// The receiver is registered on the base context, and onPause must unregister it on that
-		// same context. mRR records that it is registered.
-		getBaseContext().registerReceiver(mReceiver, mfilter);
+		// same context. mRR records that it is registered, so a later lookup does not register it
+		// twice.
+		if(!mRR)
+			getBaseContext().registerReceiver(mReceiver, mfilter);
 		mRR=true;
 	}
 	

@@ -116,10 +116,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void lookupOfUnknownStopAsksToCheckInput() {
+	public void lookupOfUnknownStopAsksToCheckInputAndTheNextLookupOpensOnce() {
 		MainActivity activity = lookUp("9999");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Please check your input", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		((AutoCompleteTextView) activity.findViewById(R.id.stopabbr)).setText("1234");
+		activity.findViewById(R.id.confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8, shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("mTIME").size());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
