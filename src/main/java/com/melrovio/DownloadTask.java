@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -48,11 +49,14 @@ public class DownloadTask extends AsyncTask<String,Integer,String>{
 	}
 	@Override
 	protected void onPostExecute(String result) {
-		// An IOException gives null, so no broadcast is sent and nothing is parsed.
+		// An IOException gives null, so no broadcast is sent and nothing is parsed; a message says
+		// so instead.
 		if(result!=null){
 			Intent intent = new Intent(MESSAGE);
 			mContext.sendBroadcast(intent);
 		}
+		else
+			Toast.makeText(mContext, "No answer from the trip planner", Toast.LENGTH_LONG).show();
 		pb.setVisibility(View.INVISIBLE);
 	}
 	
