@@ -44,7 +44,7 @@ public class Bus_schedule extends Activity {
 		mTS=tv.getTextSize();
 		mTB=(ToggleButton) findViewById(R.id.stop_fav);
 		mTB.setOnCheckedChangeListener(listener_1);
-		myprefs=getSharedPreferences("prefs",0);
+		myprefs=getSharedPreferences("prefs",MODE_PRIVATE);
 		ll = (LinearLayout)findViewById(R.id.ll);
 		// get ArrayLists
 		mTIMES=getIntent().getExtras().getStringArrayList("mTIME");

@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		mIMM= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mRES=getResources();
-		myprefs=getSharedPreferences("prefs",0);
+		myprefs=getSharedPreferences("prefs",MODE_PRIVATE);
 		mstar=(ImageView) findViewById(R.id.star_favorite);
 		favll= (LinearLayout)findViewById(R.id.favll);
 		dp=(DatePicker)findViewById(R.id.dp);
