@@ -100,8 +100,7 @@ public class Bus_schedule extends Activity {
 	
 	//listener to set button background
 
-		CompoundButton.OnCheckedChangeListener listener_1= new ToggleButton
-				.OnCheckedChangeListener(){
+		CompoundButton.OnCheckedChangeListener listener_1= new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The same drawable md is used in both states: alpha 255 when checked, 150

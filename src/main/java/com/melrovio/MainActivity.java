@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 	}
 	public void onClick(View v){
 		// onClick that will be handling user intent
-		switch(((Button)v).getId()){
+		switch(v.getId()){
 			case R.id.confirm:
 				// Only input that is exactly four digits after trimming is accepted.
 				if(!(et.getText().toString().equals("") || !et.getText().toString().trim().matches("[0-9]{4}"))){
@@ -180,8 +180,7 @@ public class MainActivity extends Activity {
 		// A new request is ignored while the previous task is still running. An AsyncTask can
 		// execute only once, so a new task is built each time.
 		if(dTask!=null){
-			AsyncTask.Status dStatus=dTask.getStatus();
-			if(dStatus!=AsyncTask.Status.FINISHED) return;}
+			if(dTask.getStatus()!=AsyncTask.Status.FINISHED) return;}
 		
 		// call dTask that will return entity and send broadcast
 		dTask=new DownloadTask(MainActivity.this);
