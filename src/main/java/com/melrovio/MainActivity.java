@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
 	private SharedPreferences myprefs;
 	private LinearLayout favll;
 	private ImageView mstar;
-	private boolean spinner;
+	private boolean hasFavorites;
 	private ArrayAdapter<Integer> madapter;
 	
 	
@@ -99,10 +99,10 @@ public class MainActivity extends Activity {
 			ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(this,android.R.layout.simple_dropdown_item_1line, mi);
 			et.setAdapter(adapter);
 			madapter = new ArrayAdapter<Integer>(this,android.R.layout.simple_spinner_dropdown_item, mi);
-			spinner=true;
+			hasFavorites=true;
 		}else{
 				et.setAdapter(null);
-				spinner=false;}
+				hasFavorites=false;}
 	}
 	public void onClick(View v){
 		// onClick that will be handling user intent
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 					et.setError(mRES.getString(R.string.enter_stop_number));
 				break;
 			case R.id.spinner:
-				if(spinner){
+				if(hasFavorites){
 					AlertDialog dialog=new AlertDialog.Builder(this)
 							.setTitle("Favorite stops")
 							.setSingleChoiceItems(madapter, -1, new DialogInterface.OnClickListener(){
