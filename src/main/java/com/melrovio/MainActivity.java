@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 	private DownloadTask dTask;
 	private TimePicker tp;
 	private AlertDialog.Builder mad;
-	private String URI_1="http://tripplanner.yrt.ca/hiwire?";
+	private String URI_Base="http://tripplanner.yrt.ca/hiwire?";
 	private String URI_Date, URI_TimeHour, URI_TimeMinute, URI_Meridiem, URI_StopAbbr;
 	/**
 	 * Opening tags of the table cells that are scraped. The text after each tag, up to the next
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 					URI_StopAbbr=et.getText().toString().trim();
 					// Parameters are joined in this order: base, date, hour, minute, meridiem, the
 					// fixed query, then the stop.
-					String result = URI_1+URI_Date+URI_TimeHour+URI_TimeMinute+URI_Meridiem+
+					String result = URI_Base+URI_Date+URI_TimeHour+URI_TimeMinute+URI_Meridiem+
 					".a=iNextBusFind&.s=&ShowTimes=1&NumStopTimes=5&GetSchedules=1&EndGeo=&StopAbbr="+
 							URI_StopAbbr+"&.a=iNextBusFind";
 					downloadEntity(result);
