@@ -43,7 +43,7 @@ public class Bus_schedule extends Activity {
 		tv=(TextView) findViewById(R.id.stop_number);
 		mTS=tv.getTextSize();
 		mTB=(ToggleButton) findViewById(R.id.stop_fav);
-		mTB.setOnCheckedChangeListener(listener_1);
+		mTB.setOnCheckedChangeListener(favoriteListener);
 		myprefs=getSharedPreferences("prefs",MODE_PRIVATE);
 		ll = (LinearLayout)findViewById(R.id.ll);
 		// get ArrayLists
@@ -53,7 +53,7 @@ public class Bus_schedule extends Activity {
 		// "mBUS" arrives as the stop typed on the main screen, trimmed; MainActivity accepts only
 		// four digits, so Integer.valueOf can parse it.
 		mBUS=Integer.valueOf(getIntent().getExtras().getString("mBUS"));
-		// listener_1 is already registered, so the setChecked call inside SetFavorite also runs
+		// favoriteListener is already registered, so the setChecked call inside SetFavorite also runs
 		// it.
 		SetFavorite();
 		fillInfo();
@@ -100,7 +100,7 @@ public class Bus_schedule extends Activity {
 	
 	//listener to set button background
 
-		CompoundButton.OnCheckedChangeListener listener_1= new CompoundButton.OnCheckedChangeListener(){
+		CompoundButton.OnCheckedChangeListener favoriteListener= new CompoundButton.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The same drawable md is used in both states: alpha 255 when checked, 150
