@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
 	private ArrayList<String> mTIMES = new ArrayList<String>();
 	private ArrayList<String> mROUTES = new ArrayList<String>();
 	private ArrayList<String> mROUTES_NAMES = new ArrayList<String>();
-	private int mcharInt=0;
+	private int mPosition=0;
 	private SharedPreferences myprefs;
 	private LinearLayout favll;
 	private ImageView mstar;
@@ -209,31 +209,31 @@ public class MainActivity extends Activity {
 	 */
 	private void getInfo(String base){
 		String temp="";
-		mcharInt=0;
-		while(base.indexOf(mROUTE_NAME,mcharInt)!= -1){
+		mPosition=0;
+		while(base.indexOf(mROUTE_NAME,mPosition)!= -1){
 				//getting name
-				mcharInt = base.indexOf(mROUTE_NAME,mcharInt) + mROUTE_NAME.length();
+				mPosition = base.indexOf(mROUTE_NAME,mPosition) + mROUTE_NAME.length();
 				temp="";
-				while(base.charAt(mcharInt)!= '<'){
-					temp+=base.charAt(mcharInt);
-					mcharInt++;}
+				while(base.charAt(mPosition)!= '<'){
+					temp+=base.charAt(mPosition);
+					mPosition++;}
 				mROUTES_NAMES.add(temp);
 				// getting route
-				mcharInt = base.indexOf(mROUTE,mcharInt) + mROUTE.length();
+				mPosition = base.indexOf(mROUTE,mPosition) + mROUTE.length();
 				temp="";
-				while(base.charAt(mcharInt)!= '<'){
-					temp+=base.charAt(mcharInt);
-					mcharInt++;}
+				while(base.charAt(mPosition)!= '<'){
+					temp+=base.charAt(mPosition);
+					mPosition++;}
 				mROUTES.add(temp);
 				// getting time
-				mcharInt = base.indexOf(mTIME,mcharInt) + mTIME.length();
+				mPosition = base.indexOf(mTIME,mPosition) + mTIME.length();
 				temp="";
-				while(base.charAt(mcharInt)!= '<'){
-					temp+=base.charAt(mcharInt);
-					mcharInt++;}
+				while(base.charAt(mPosition)!= '<'){
+					temp+=base.charAt(mPosition);
+					mPosition++;}
 				mTIMES.add(temp);
 			}
-		mcharInt=0;
+		mPosition=0;
 		//launch second activity
 		if(mROUTES.isEmpty()){
 			// show alert
