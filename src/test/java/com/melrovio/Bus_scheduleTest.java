@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public class Bus_scheduleTest {
 
 	@Test
 	public void favouriteToggleStoresAndRemovesTheStop() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 		ActivityController<Bus_schedule> first = open();
 		ToggleButton star = first.get().findViewById(R.id.stop_fav);
 		assertEquals(150, star.getBackground().getAlpha());
